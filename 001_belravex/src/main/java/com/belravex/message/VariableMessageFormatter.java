@@ -163,6 +163,11 @@ public class VariableMessageFormatter {
         final CharBuffer beginBuffer = new CharBuffer();
         final CharBuffer valueBuffer = new CharBuffer();
         final CharBuffer endBuffer = new CharBuffer();
+        /**
+         * Held-back characters of a begin delimiter that broke; the parser takes them as static
+         * text before the current character.
+         */
+        final StringBuilder releasedText = new StringBuilder();
 
         /**
          * Both delimiters must be non-empty, because match() reads their first characters without
@@ -191,16 +196,20 @@ public class VariableMessageFormatter {
                 valueBuffer.clear();
                 endBuffer.clear();
             }
-            // The escape character itself is never stored. The character after it is stored as a
-            // value and reported as VALUE_MATCH, so the parser copies it into the static text. For
-            // example, "\${a}" renders as "${a}" with no substitution.
+            // The escape character itself is never stored. Outside a placeholder the character
+            // after it is reported as VALUE_MATCH, so the parser copies it into the static text. For
+            // example, "\${a}" renders as "${a}" with no substitution. Inside a placeholder it
+            // belongs to the body.
             if (!escape && c == escapeChar) {
                 escape = true;
                 return NOT_MATCH;
             }
             if (escape) {
-                valueBuffer.append(c);
                 escape = false;
+                if (matchBegin) {
+                    valueBuffer.append(c);
+                    return TOKEN_MATCH;
+                }
                 return VALUE_MATCH;
             }
             // The begin delimiter is matched one character at a time; beginIndex is the last
@@ -230,6 +239,15 @@ public class VariableMessageFormatter {
                         matchPartBegin = true;
                         return BEGIN_CHAR_MATCH;
                     }
+                } else if (matchPartBegin) {
+                    // A partly matched begin delimiter broke: the held-back characters are static
+                    // text, and the match starts again at c, which may itself begin a delimiter (as
+                    // in "$${name}").
+                    releasedText.append(beginBuffer.getCharArray(), 0, beginIndex + 1);
+                    beginBuffer.clear();
+                    beginIndex = -1;
+                    matchPartBegin = false;
+                    return match(c);
                 } else {
                     beginBuffer.clear();
                     return VALUE_MATCH;
@@ -333,15 +351,16 @@ public class VariableMessageFormatter {
         final static Map<String, Expression> CACHE = new WeakHashMap<String, Expression>();
 
         /**
-         * The cache is keyed by the template text alone. Delimiters are not part of the key, so a
-         * text first parsed with one delimiter pair is returned unchanged for any other pair.
+         * The cache is keyed by the delimiter pair and the template text, so a text parsed with
+         * one delimiter pair is not returned for another.
          */
         static Expression getExpression(String exp, Setting setting) {
+            String key = setting.delimiterPlaceholderBegin + '\0' + setting.delimiterPlaceholderEnd + '\0' + exp;
             Expression expression = null;
             // With caching off, the freshly parsed Expression is never null, so the locked block
             // below is skipped and nothing is stored.
             if (setting.useCache) {
-                expression = CACHE.get(exp);
+                expression = CACHE.get(key);
             }else{
                 expression = parse0(exp, setting);
             }
@@ -349,10 +368,10 @@ public class VariableMessageFormatter {
                 // The second lookup under the lock means that when two threads both miss, only one
                 // of them parses and stores. The other reuses the stored Expression.
                 synchronized (CACHE) {
-                    Expression expressionSecond = CACHE.get(exp);
+                    Expression expressionSecond = CACHE.get(key);
                     if (expressionSecond == null) {
                         expression = parse0(exp, setting);
-                        CACHE.put(exp, expression);
+                        CACHE.put(key, expression);
                     } else {
                         expression = expressionSecond;
                     }
@@ -370,7 +389,10 @@ public class VariableMessageFormatter {
             for (int i = 0; i < chars.length; i++) {
                 char c = chars[i];
                 int result = matcher.match(c);
-                // Only VALUE_MATCH characters become static text. Delimiter characters and
+                staticText.append(matcher.releasedText);
+                matcher.releasedText.setLength(0);
+                // Only VALUE_MATCH characters, after the held-back characters of a broken begin
+                // delimiter, become static text. Delimiter characters and
                 // placeholder body characters stay inside the matcher until the placeholder
                 // completes.
                 if(matcher.isValueMatch(result)){
@@ -388,8 +410,12 @@ public class VariableMessageFormatter {
                     list.add(token);
                 }
             }
-            // Text after the last placeholder is flushed here. A begin delimiter that is never
-            // closed produces no token at all.
+            // Text after the last placeholder is flushed here, with the characters of a begin
+            // delimiter cut off by the end. A begin delimiter that is never closed produces no
+            // token at all.
+            if (matcher.matchPartBegin) {
+                staticText.append(matcher.beginBuffer.getCharArray());
+            }
             if (staticText.length() > 0) {
                 Token staticExpression = TextToken.builder().length(staticText.length()).format(staticText.toString()).build();
                 list.add(staticExpression);

@@ -30,6 +30,17 @@ class VariableMessageFormatterTest {
     }
 
     @Test
+    void keepsLoneDelimiterCharsEscapesAndDelimitersApart() {
+        Map<String, Object> args = Map.of("name", "Ann", "x}y", "V");
+        assertEquals("Cost $5 for Ann", VariableMessageFormatter.format("Cost $5 for ${name}", args));
+        assertEquals("$Ann 5$", VariableMessageFormatter.format("$${name} 5$", args));
+        assertEquals("${a} Ann", VariableMessageFormatter.format("\\${a} ${name}", args));
+        assertEquals("<V>", VariableMessageFormatter.format("<${x\\}y}>", args));
+        assertEquals("#{name}", VariableMessageFormatter.format("#{name}", args));
+        assertEquals("Ann", VariableMessageFormatter.format("#{name}", true, false, "#{", "}", false, args));
+    }
+
+    @Test
     void formatsFunctions() {
         String text = VariableMessageFormatter.format("${uuid()}|${random(), format=6}|${sysdate()}");
         assertTrue(text.matches("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}\\|\\d{6}\\|\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"), text);
