@@ -11,10 +11,12 @@ import lombok.Getter;
 import lombok.ToString;
 
 import java.io.Closeable;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -277,10 +279,15 @@ public class VariableMessageFormatter {
                     }
                 } else {
                     // End characters held back as a possible partial end delimiter are moved into
-                    // the value when the match breaks. This way no body character is lost before
-                    // the current character is appended.
+                    // the value when the match breaks, and the end is matched again from c. This
+                    // way no body character is lost before the current character is appended.
                     valueBuffer.append(endBuffer.getCharArray());
                     endBuffer.clear();
+                    if (matchPartEnd) {
+                        endIndex = -1;
+                        matchPartEnd = false;
+                        return match(c);
+                    }
                     valueBuffer.append(c);
                     return TOKEN_MATCH;
                 }
@@ -346,9 +353,9 @@ public class VariableMessageFormatter {
      */
     public static class ExpressionHelper {
         /**
-         * 表达式缓存
+         * 表达式缓存, synchronized on itself, which is also the lock of getExpression
          */
-        final static Map<String, Expression> CACHE = new WeakHashMap<String, Expression>();
+        final static Map<String, Expression> CACHE = Collections.synchronizedMap(new WeakHashMap<String, Expression>());
 
         /**
          * The cache is keyed by the delimiter pair and the template text, so a text parsed with
@@ -946,8 +953,8 @@ public class VariableMessageFormatter {
      * @return
      */
     public static String render(String classpathFileName, boolean useCache, boolean notExistsVarError, String delimiterPlaceholderBegin, String delimiterPlaceholderEnd, Map<String, Object> args) throws IOException {
-        // The name must start with "classpath*:". Otherwise getFile returns null and the stream
-        // cannot be opened. The bytes are decoded as UTF-8.
+        // The name must start with "classpath*:". Otherwise, or when the resource is missing, a
+        // FileNotFoundException is thrown. The bytes are decoded as UTF-8.
         String expression = Resources.readFileToString(VariableMessageFormatter.class.getClassLoader(), classpathFileName, "UTF-8");
         // varcharSingleQuotes is not set on this path, so VARCHAR values are never quoted when
         // rendering a file.
@@ -1017,10 +1024,15 @@ public class VariableMessageFormatter {
          * @throws IOException
          */
         public static byte[] readFileToByteArray(ClassLoader classLoader, String src) throws IOException {
-            // The stream is closed in finally whether or not reading succeeds.
-            InputStream is = getFile(classLoader, src).openStream();
+            // A missing or invalid resource is an IOException. The stream is closed in finally
+            // whether or not reading succeeds, and is read to its end.
+            URL url = getFile(classLoader, src);
+            if (url == null) {
+                throw new FileNotFoundException(src);
+            }
+            InputStream is = url.openStream();
             try {
-                byte[] data = readFully(is, is.available());
+                byte[] data = is.readAllBytes();
                 return data;
             } finally {
                 closeQuietly(is);

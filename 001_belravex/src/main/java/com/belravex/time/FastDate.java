@@ -113,13 +113,18 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
         this.utc0 = utc0;
         //换算为该时区的本地时间后再拆分年月日时
         long local = utc0 + timeZone * HOUR;
-        // The +1 makes day 1-based, so local 0 is day 1 of year 1970.
-        int days = (int) (local / DAY) + 1;
+        // The +1 makes day 1-based, so local 0 is day 1 of year 1970. floorDiv keeps an instant
+        // before 1970 on the day it falls in.
+        int days = (int) Math.floorDiv(local, DAY) + 1;
         int year = 1970;
         int month = 0;
         int day = days;
         int count = 0;
         boolean leap = false;
+        // A day before 1970 is moved back whole years until it lies in its own year.
+        while (day < 1) {
+            day = day + (isLeapYear(--year) ? 366 : 365);
+        }
         // Each pass either strips one whole year from day or finds the month. count holds the
         // length of the year just stripped, which makes the loop repeat; it is reset to 0 once the
         // month is found, which ends it.
@@ -149,10 +154,10 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
         } while (!leap && count == 365 || leap && count == 366);
         // Only the hour uses local, because the offset is whole hours and cannot change minutes,
         // seconds or millis.
-        long hour = (local % DAY) / HOUR;
-        long minute = (utc0 % HOUR) / MINUTE;
-        long second = (utc0 % MINUTE) / SECOND;
-        long milli = utc0 % SECOND;
+        long hour = Math.floorMod(local, DAY) / HOUR;
+        long minute = Math.floorMod(utc0, HOUR) / MINUTE;
+        long second = Math.floorMod(utc0, MINUTE) / SECOND;
+        long milli = Math.floorMod(utc0, SECOND);
 
         this.year = year;
         // The loop counts months from 0, so one is added here to make them 1-based.
@@ -404,8 +409,8 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
         }
         int year0 = 1970;
         long time0 = 0;
-        // Adds 365 or 366 days for each whole year from 1970 up to year - 1, so the cost grows
-        // with the year.
+        // Adds 365 or 366 days for each whole year from 1970 up to year - 1, or subtracts them
+        // for each year from year up to 1969, so the cost grows with the distance from 1970.
         while (year0 < year) {
             boolean leap = isLeapYear(year0++);
             if (leap) {
@@ -413,6 +418,9 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
             } else {
                 time0 = time0 + DAY * 365;
             }
+        }
+        while (year0 > year) {
+            time0 = time0 - DAY * (isLeapYear(--year0) ? 366 : 365);
         }
         // Index 13 - month picks the days before the month. March gives index 10, which is 59 days
         // (60 in a leap year). January gives 13, which falls outside 0-11 and adds nothing.

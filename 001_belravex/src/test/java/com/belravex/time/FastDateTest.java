@@ -16,6 +16,10 @@ class FastDateTest {
         long yearEnd = 1704085199999L;
         assertArrayEquals(new int[]{2023, 12, 31, 23, 59, 59, 999}, fields(new FastDate(yearEnd, -5)));
         assertEquals(yearEnd, new FastDate(2023, 12, 31, 23, 59, 59, 999, -5).getTime());
+        // before 1970: 1969-07-20 20:17:40.000 in zone 0, and the last milli of 1969 in zone +1
+        assertEquals(-14182940000L, FastDate.getUTC0(1969, 7, 20, 20, 17, 40, 0, 0));
+        assertArrayEquals(new int[]{1969, 7, 20, 20, 17, 40, 0}, fields(new FastDate(-14182940000L, 0)));
+        assertArrayEquals(new int[]{1969, 12, 31, 23, 59, 59, 999}, fields(new FastDate(-3600001L, 1)));
     }
 
     @Test
