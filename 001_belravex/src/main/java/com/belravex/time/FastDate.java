@@ -132,24 +132,24 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
             leap = isLeapYear(year);
             // Index k of these tables holds the days from the start of the year to the start of
             // month 13 - k. Index 0 is the whole year and index 12 is 0.
-            int[] mouthTable = leap ? MONTHS_LEAP : MONTHS;
-            if (day <= mouthTable[0]) {
+            int[] monthTable = leap ? MONTHS_LEAP : MONTHS;
+            if (day <= monthTable[0]) {
                 count = 0;
                 for (int i = 0; i < 12; i++) {
                     // Finds the month whose start is below day. For example, day 60 of a non-leap
                     // year lies between 59 (index 10) and 90 (index 9), which gives i = 9, month =
                     // 2 (March, 0-based) and day = 1.
-                    if (day <= mouthTable[i] && day > mouthTable[i + 1]) {
+                    if (day <= monthTable[i] && day > monthTable[i + 1]) {
                         month = 11 - i;
-                        day = day - mouthTable[i + 1];
+                        day = day - monthTable[i + 1];
                         break;
                     }
                 }
             } else {
                 //期望得到的天数大于一年之内的天数
                 year++;
-                count = mouthTable[0];
-                day = day - mouthTable[0];
+                count = monthTable[0];
+                day = day - monthTable[0];
             }
         } while (!leap && count == 365 || leap && count == 366);
         // Only the hour uses local, because the offset is whole hours and cannot change minutes,
@@ -277,8 +277,7 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
      */
     @Override
     public int hashCode() {
-        long ht = this.utc0;
-        return (int) ht ^ (int) (ht >> 32);
+        return (int) utc0 ^ (int) (utc0 >> 32);
     }
 
     /**
@@ -309,7 +308,7 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
      * Gregorian rule: 1900 is not a leap year and 2000 is.
      */
     public static boolean isLeapYear(int year) {
-        if (((year) % 4 == 0 && (year) % 100 != 0) || (year) % 400 == 0) {
+        if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
             return true;
         } else {
             return false;
@@ -326,18 +325,18 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
     public static int getLastDayOfMonth(int year, int month) {
         // month must be 1-12. Only February depends on the year.
         int maxDay = 31;
-        int monthIdx1 = month - 1;
+        int monthIndex = month - 1;
         if (month == 2) {
             boolean yearLeap = isLeapYear(year);
-            if (monthIdx1 > -1 && monthIdx1 < 12) {
+            if (monthIndex > -1 && monthIndex < 12) {
                 if (yearLeap) {
-                    maxDay = MONTHS_DAY_LEAP[month - 1];
+                    maxDay = MONTHS_DAY_LEAP[monthIndex];
                 } else {
-                    maxDay = MONTHS_DAY[month - 1];
+                    maxDay = MONTHS_DAY[monthIndex];
                 }
             }
         } else {
-            maxDay = MONTHS_DAY[month - 1];
+            maxDay = MONTHS_DAY[monthIndex];
         }
         return maxDay;
     }
@@ -379,14 +378,14 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
             throw new IllegalArgumentException("illegal month \"" + month + "\"");
         }
         int maxDay = 31;
-        int monthIdx1 = month - 1;
+        int monthIndex = month - 1;
         boolean yearLeap = false;
-        if (monthIdx1 > -1 && monthIdx1 < 12) {
+        if (monthIndex > -1 && monthIndex < 12) {
             yearLeap = isLeapYear(year);
             if (yearLeap)
-                maxDay = MONTHS_DAY_LEAP[month - 1];
+                maxDay = MONTHS_DAY_LEAP[monthIndex];
             else
-                maxDay = MONTHS_DAY[month - 1];
+                maxDay = MONTHS_DAY[monthIndex];
         }
         if (day < 1 || day > maxDay) {
             if (month == 2) {
@@ -424,13 +423,13 @@ public final class FastDate implements Serializable, Cloneable, Comparable<FastD
         }
         // Index 13 - month picks the days before the month. March gives index 10, which is 59 days
         // (60 in a leap year). January gives 13, which falls outside 0-11 and adds nothing.
-        int monthIdx2 = 13 - month;
-        if (monthIdx2 > -1 && monthIdx2 < 12) {
+        int daysBeforeIndex = 13 - month;
+        if (daysBeforeIndex > -1 && daysBeforeIndex < 12) {
             boolean leap = isLeapYear(year);
             if (leap)
-                time0 = time0 + DAY * MONTHS_LEAP[monthIdx2];
+                time0 = time0 + DAY * MONTHS_LEAP[daysBeforeIndex];
             else
-                time0 = time0 + DAY * MONTHS[monthIdx2];
+                time0 = time0 + DAY * MONTHS[daysBeforeIndex];
         }
 
         time0 = time0 + (day - 1) * DAY;

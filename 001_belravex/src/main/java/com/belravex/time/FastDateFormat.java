@@ -20,8 +20,7 @@ public class FastDateFormat implements DateFormat {
     @Override
     public String format(long millis, DateStyle dateStyle) {
         // Millis are split into fields using the JVM default time zone.
-        FastDate fastDate = new FastDate(millis);
-        return format(fastDate, dateStyle);
+        return format(new FastDate(millis), dateStyle);
     }
 
     @Override
