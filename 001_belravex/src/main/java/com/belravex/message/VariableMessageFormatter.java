@@ -219,8 +219,8 @@ public class VariableMessageFormatter {
             // BEGIN_MATCH. A single-character delimiter goes straight to BEGIN_MATCH.
             if (!matchBegin) {
                 beginBuffer.append(c);
-                char c1 = beginChars[beginIndex + 1];
-                if (c == c1) {
+                char nextBeginChar = beginChars[beginIndex + 1];
+                if (c == nextBeginChar) {
                     beginIndex++;
                     // Only the character that completes the begin delimiter ends the begin phase.
                     // With a three-character delimiter, the second character still returns
@@ -257,8 +257,8 @@ public class VariableMessageFormatter {
             } else if (matchBegin || matchPartEnd) {
                 // Inside a placeholder, every character that is not the next expected end
                 // character belongs to the placeholder body and is reported as TOKEN_MATCH.
-                char c1 = endChars[endIndex + 1];
-                if (c == c1) {
+                char nextEndChar = endChars[endIndex + 1];
+                if (c == nextEndChar) {
                     endIndex++;
                     endBuffer.append(c);
                     if(matchPartEnd && endIndex + 1==endCharsLength){
@@ -375,12 +375,12 @@ public class VariableMessageFormatter {
                 // The second lookup under the lock means that when two threads both miss, only one
                 // of them parses and stores. The other reuses the stored Expression.
                 synchronized (CACHE) {
-                    Expression expressionSecond = CACHE.get(key);
-                    if (expressionSecond == null) {
+                    Expression cachedExpression = CACHE.get(key);
+                    if (cachedExpression == null) {
                         expression = parse0(exp, setting);
                         CACHE.put(key, expression);
                     } else {
-                        expression = expressionSecond;
+                        expression = cachedExpression;
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class VariableMessageFormatter {
 
         static Expression parse0(String exp, Setting setting) {
             Expression expression = new Expression(exp);
-            List<Token> list = new ArrayList<VariableMessageFormatter.Token>();
+            List<Token> list = new ArrayList<>();
             TokenMatcher matcher = new TokenMatcher(setting.delimiterPlaceholderBegin.toCharArray(), setting.delimiterPlaceholderEnd.toCharArray());
             char[] chars = exp.toCharArray();
             StringBuilder staticText = new StringBuilder(1024);
@@ -409,12 +409,10 @@ public class VariableMessageFormatter {
                     // keeps source order. For example, "Hi ${name}!" yields a text token "Hi ", a
                     // token for "name", then a text token "!".
                     if (staticText.length() > 0) {
-                        Token staticExpression = TextToken.builder().length(staticText.length()).format(staticText.toString()).build();
-                        list.add(staticExpression);
+                        list.add(TextToken.builder().length(staticText.length()).format(staticText.toString()).build());
                     }
                     staticText.delete(0, staticText.length());
-                    Token token = getToken(matcher.getValueAsString());
-                    list.add(token);
+                    list.add(getToken(matcher.getValueAsString()));
                 }
             }
             // Text after the last placeholder is flushed here, with the characters of a begin
@@ -424,16 +422,14 @@ public class VariableMessageFormatter {
                 staticText.append(matcher.beginBuffer.getCharArray());
             }
             if (staticText.length() > 0) {
-                Token staticExpression = TextToken.builder().length(staticText.length()).format(staticText.toString()).build();
-                list.add(staticExpression);
+                list.add(TextToken.builder().length(staticText.length()).format(staticText.toString()).build());
             }
             expression.setTokens(list);
             return expression;
         }
 
         public static Expression parse(String exp, Setting setting) {
-            Expression expression = getExpression(exp, setting);
-            return expression;
+            return getExpression(exp, setting);
         }
 
         /**
@@ -482,8 +478,7 @@ public class VariableMessageFormatter {
                     }
                 } else if (token instanceof UuidToken) {
                     if (token.getTokenName().equalsIgnoreCase("uuid()")) {
-                        String uuid = UUID.randomUUID().toString();
-                        return uuid;
+                        return UUID.randomUUID().toString();
                     }
                 } else if (token instanceof RandomToken) {
                     if (token.getTokenName().equalsIgnoreCase("random()")) {
@@ -579,20 +574,20 @@ public class VariableMessageFormatter {
                 int beginPos = nameIndex + 1;
                 int endPos = string.indexOf(',', beginPos);
                 if (endPos > -1) {
-                    String temp = string.substring(beginPos, endPos).trim();
-                    if (temp.startsWith("type=")) {
+                    String option = string.substring(beginPos, endPos).trim();
+                    if (option.startsWith("type=")) {
                         // The text after '=' is used verbatim and must equal an enum name exactly,
                         // so "type= DATE" or "type=date" fails the lookup below with "无效的类型".
-                        type = temp.substring("type=".length());
-                    } else if (temp.startsWith("format=")) {
-                        format = temp.substring("format=".length());
+                        type = option.substring("type=".length());
+                    } else if (option.startsWith("format=")) {
+                        format = option.substring("format=".length());
                     }
                 } else {
-                    String temp = string.substring(beginPos).trim();
-                    if (temp.startsWith("type=")) {
-                        type = temp.substring("type=".length());
-                    } else if (temp.startsWith("format=")) {
-                        format = temp.substring("format=".length());
+                    String option = string.substring(beginPos).trim();
+                    if (option.startsWith("type=")) {
+                        type = option.substring("type=".length());
+                    } else if (option.startsWith("format=")) {
+                        format = option.substring("format=".length());
                     }
                 }
                 // If there was no second comma, endPos is -1, beginPos becomes 0, and the segment
@@ -601,18 +596,18 @@ public class VariableMessageFormatter {
                 beginPos = endPos + 1;
                 endPos = string.indexOf(',', beginPos);
                 if (endPos > -1) {
-                    String temp = string.substring(beginPos, endPos).trim();
-                    if (temp.startsWith("type=")) {
-                        type = temp.substring("type=".length());
-                    } else if (temp.startsWith("format=")) {
-                        format = temp.substring("format=".length());
+                    String option = string.substring(beginPos, endPos).trim();
+                    if (option.startsWith("type=")) {
+                        type = option.substring("type=".length());
+                    } else if (option.startsWith("format=")) {
+                        format = option.substring("format=".length());
                     }
                 } else {
-                    String temp = string.substring(beginPos).trim();
-                    if (temp.startsWith("type=")) {
-                        type = temp.substring("type=".length());
-                    } else if (temp.startsWith("format=")) {
-                        format = temp.substring("format=".length());
+                    String option = string.substring(beginPos).trim();
+                    if (option.startsWith("type=")) {
+                        type = option.substring("type=".length());
+                    } else if (option.startsWith("format=")) {
+                        format = option.substring("format=".length());
                     }
                 }
             } else {
@@ -649,23 +644,23 @@ public class VariableMessageFormatter {
                 if (c == 'L' || c == 'R') {
                     align = c;
                     for (int j = 1; j < chars.length; j++) {
-                        char temp = chars[j];
-                        if (!Character.isDigit(temp)) {
+                        char digit = chars[j];
+                        if (!Character.isDigit(digit)) {
                             length = -1;
                             break;
                         }
-                        length = length * 10 + Character.digit(temp, 10);
+                        length = length * 10 + Character.digit(digit, 10);
                     }
                 } else if (Character.isDigit(c)) {
                     // A format made only of digits sets the width and keeps the default right
                     // alignment. For example, "8" means width 8.
                     for (int j = 0; j < chars.length; j++) {
-                        char temp = chars[j];
-                        if (!Character.isDigit(temp)) {
+                        char digit = chars[j];
+                        if (!Character.isDigit(digit)) {
                             length = -1;
                             break;
                         }
-                        length = length * 10 + Character.digit(temp, 10);
+                        length = length * 10 + Character.digit(digit, 10);
                     }
                 } else {
                     // Any other format is looked up as a date style name. The resolved pattern
@@ -693,7 +688,7 @@ public class VariableMessageFormatter {
                     if (format == null) {
                         // The default pattern "yyyy/MM/dd HH:mm:ss" is 19 characters, which
                         // becomes the token length.
-                        format = "yyyy/MM/dd HH:mm:ss";
+                        format = DateStyle.SECOND_FORMAT2.getFormat();
                     }
                     return DateToken.builder().tokenName(functionName).tokenType(TokenType.FUNCTION).format(format).length(format.length()).build();
                 } else {
@@ -702,7 +697,7 @@ public class VariableMessageFormatter {
             } else if (tokenName != null) {
                 if (jdbcType == JdbcType.DATE) {
                     if (format == null) {
-                        format = "yyyy/MM/dd HH:mm:ss";
+                        format = DateStyle.SECOND_FORMAT2.getFormat();
                     }
                     return DateToken.builder().tokenName(tokenName).tokenType(TokenType.VARIABLE).format(format).length(format.length()).build();
                 } else if (jdbcType == JdbcType.TIMESTAMP) {
@@ -784,10 +779,10 @@ public class VariableMessageFormatter {
         TokenType tokenType;
         final char align = 'R';
         /**
-         * The width is derived from the fixed pattern: 17 characters.
+         * The width is derived from the fixed pattern yyyyMMddHHmmssSSS: 17 characters.
          */
-        final int length = "yyyyMMddHHmmssSSS".length();
-        final String format = "yyyyMMddHHmmssSSS";
+        final int length = DateStyle.FILE_FORMAT2.getFormat().length();
+        final String format = DateStyle.FILE_FORMAT2.getFormat();
         final JdbcType jdbcType = JdbcType.TIMESTAMP;
 
         @Override
@@ -828,7 +823,6 @@ public class VariableMessageFormatter {
         String tokenName;
         final boolean function = true;
         final TokenType tokenType = TokenType.FUNCTION;
-        @lombok.Getter
         char align = 'R';
         int length;
         final String format = "";
@@ -845,7 +839,6 @@ public class VariableMessageFormatter {
     static class VariableToken implements Token {
         String tokenName;
         TokenType tokenType;
-        @lombok.Getter
         char align = 'R';
         int length;
         final String format = "";
@@ -901,7 +894,7 @@ public class VariableMessageFormatter {
     }
 
     public static String format(String format) {
-        return format(format, true, false, false, new HashMap());
+        return format(format, true, false, false, new HashMap<>());
     }
 
     public static String format(String format, Map<String, Object> args) {
@@ -938,8 +931,7 @@ public class VariableMessageFormatter {
         ExpressionContext ctx = ExpressionContext.builder().expression(format).useCache(useCache).notExistsVarError(notExistsVarError)
                 .delimiterPlaceholderBegin(delimiterPlaceholderBegin).delimiterPlaceholderEnd(delimiterPlaceholderEnd).varcharSingleQuotes(varcharSingleQuotes).build();
         ctx.args.putAll(args);
-        String value = ExpressionHelper.eval(ctx);
-        return value;
+        return ExpressionHelper.eval(ctx);
     }
 
     /**
@@ -961,14 +953,12 @@ public class VariableMessageFormatter {
         ExpressionContext ctx = ExpressionContext.builder().expression(expression).useCache(useCache).notExistsVarError(notExistsVarError)
                 .delimiterPlaceholderBegin(delimiterPlaceholderBegin).delimiterPlaceholderEnd(delimiterPlaceholderEnd).build();
         ctx.args.putAll(args);
-        String value = ExpressionHelper.eval(ctx);
-        return value;
+        return ExpressionHelper.eval(ctx);
     }
 
     public static Expression parse(String format, boolean useCache, String delimiterPlaceholderBegin, String delimiterPlaceholderEnd) {
         Setting setting = new Setting(useCache, false, delimiterPlaceholderBegin, delimiterPlaceholderEnd, false);
-        Expression expression = ExpressionHelper.parse(format, setting);
-        return expression;
+        return ExpressionHelper.parse(format, setting);
     }
 
     /**
@@ -1005,8 +995,8 @@ public class VariableMessageFormatter {
                 System.err.println("文件'" + src + "'不是有效的classpath*资源访问");
                 return null;
             }
-            String temp = StringUtils.deleteClassPathStar(src);
-            String file = StringUtils.convertPackageToPath(temp);
+            String path = StringUtils.deleteClassPathStar(src);
+            String file = StringUtils.convertPackageToPath(path);
             URL url = classLoader.getResource(file);
             if (url == null) {
                 System.err.println("文件'" + src + "'不存在");
@@ -1032,8 +1022,7 @@ public class VariableMessageFormatter {
             }
             InputStream is = url.openStream();
             try {
-                byte[] data = is.readAllBytes();
-                return data;
+                return is.readAllBytes();
             } finally {
                 closeQuietly(is);
             }
