@@ -38,7 +38,7 @@ public class SnowFlakeIdGenerator {
     /**
      * 机器ID偏左移12位
      */
-    private final static long WORKER_ID_SHIFT = SEQUENCE_BITS;
+    private final static long MACHINE_ID_SHIFT = SEQUENCE_BITS;
     /**
      * 数据中心ID左移17位
      */
@@ -75,7 +75,7 @@ public class SnowFlakeIdGenerator {
             throw new IllegalArgumentException(String.format("machine Id can't be greater than %d or less than 0", MAX_MACHINE_ID));
         }
         if (dataCenterId > MAX_DATA_CENTER_ID || dataCenterId < 0) {
-            throw new IllegalArgumentException(String.format("dataCenter Id can't be greater than %d or less than 0", MAX_MACHINE_ID));
+            throw new IllegalArgumentException(String.format("dataCenter Id can't be greater than %d or less than 0", MAX_DATA_CENTER_ID));
         }
         this.machineId = machineId;
         this.dataCenterId = dataCenterId;
@@ -116,7 +116,7 @@ public class SnowFlakeIdGenerator {
 
         // Layout from the low end: sequence bits 0-11, machine bits 12-16, data center bits 17-21,
         // time from bit 22. IDs stay positive while timestamp - TIME_OFFSET is below 2^41.
-        return ((timestamp - TIME_OFFSET) << TIMESTAMP_LEFT_SHIFT) | (dataCenterId << DATA_CENTER_ID_SHIFT) | (machineId << WORKER_ID_SHIFT) | sequence;
+        return ((timestamp - TIME_OFFSET) << TIMESTAMP_LEFT_SHIFT) | (dataCenterId << DATA_CENTER_ID_SHIFT) | (machineId << MACHINE_ID_SHIFT) | sequence;
     }
 
     /**
@@ -183,10 +183,10 @@ public class SnowFlakeIdGenerator {
     public final static Id valueOf(long id) {
         // The arithmetic shift recovers timestamp - TIME_OFFSET, and TIME_OFFSET is added back
         // below.
-        long timestamp = (id >> TIMESTAMP_LEFT_SHIFT);
+        long timestamp = id >> TIMESTAMP_LEFT_SHIFT;
         long dataCenterId = (id >> DATA_CENTER_ID_SHIFT) % timestamp;
-        long machineId = (id >> WORKER_ID_SHIFT) % (id >> DATA_CENTER_ID_SHIFT);
-        long sequence = (id) % (id >> WORKER_ID_SHIFT);
+        long machineId = (id >> MACHINE_ID_SHIFT) % (id >> DATA_CENTER_ID_SHIFT);
+        long sequence = id % (id >> MACHINE_ID_SHIFT);
 
         return new Id(timestamp + TIME_OFFSET, dataCenterId, machineId, sequence);
     }
