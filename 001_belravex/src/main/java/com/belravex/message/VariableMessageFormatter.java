@@ -1052,20 +1052,6 @@ public class VariableMessageFormatter {
         }
 
 
-        static byte[] readFully(InputStream is, int count) throws IOException {
-            byte[] data = new byte[count];
-            int offset = 0;
-            // 单次read可能只读到部分数据，循环直到读满或流结束
-            while (offset < count) {
-                int n = is.read(data, offset, count - offset);
-                if (n < 0) {
-                    break;
-                }
-                offset += n;
-            }
-            return data;
-        }
-
         /**
          * Exceptions from close are swallowed so they cannot replace a result or an exception
          * already in flight.
